@@ -17,5 +17,6 @@ public final class Ref {
         put(new RefRes(), registry);
         put(new RefBc(), registry);
         put(new GpcHandler(), registry);
+        put(new EquipList(), registry);
     }
 }

@@ -3,9 +3,11 @@ package o;
 import java.nio.ByteBuffer;
 
 public final class RefMat extends PacketHandler {
+    public RefMat() {
+        packetId = 2722;
+    }
     @Override
     public void handle(ByteBuffer byteBuffer, int i, boolean z, int i2) {
-        packetId = 2722;
         // Item index, then blessing count, then i entries of item id, rate and price.
         short s = byteBuffer.getShort();
         byte b = byteBuffer.get();
