@@ -1,0 +1,5 @@
+package o;
+
+/** Told when the joystick moves; JoystickView holds one. */
+public interface JoystickListener {
+}

@@ -1,0 +1,5 @@
+package o;
+
+public final class World {
+    public final ItemStore itemStore = new ItemStore();
+}
