@@ -2,7 +2,7 @@ package o;
 
 import java.nio.ByteBuffer;
 
-/** 0x0B39, the equipment list: 67-byte entries that fill the session's bag. */
+/** 0x0B39, the equipment list: 67-byte entries (index u16, item id u32, ..., refine u8 at +15) that fill the session's bag. */
 public final class EquipList extends PacketHandler {
     public EquipList() {
         packetId = 2873;
@@ -10,15 +10,11 @@ public final class EquipList extends PacketHandler {
 
     @Override
     public void handle(ByteBuffer byteBuffer, int i, boolean z, int length) {
-        int n = (length - 4) / 67;
-        for (int k = 0; k < n; k++) {
-            int base = k * 67;
+        for (int base = 0; !z && base + 67 <= length - 4; base += 67) {
             ItemSlot slot = new ItemSlot();
             slot.itemId = byteBuffer.getInt(base + 2);
             slot.refine = byteBuffer.get(base + 15) & 0xff;
-            if (!z) {
-                GameClient.session.bag.slots.put(byteBuffer.getShort(base) & 0xffff, slot);
-            }
+            GameClient.session.bag.slots.put(byteBuffer.getShort(base) & 0xffff, slot);
         }
     }
 }
