@@ -32,7 +32,7 @@ public final class GrfEntry {
         inf.setInput(data, 0, compressedSize);
         byte[] out = new byte[uncompressedSize];
         int n = 0;
-        while (n < out.length && !inf.finished() && !inf.needsInput()) {
+        while (n < out.length && !inf.finished() && !inf.needsInput() && !inf.needsDictionary()) {
             n += inf.inflate(out, n, out.length - n);
         }
         inf.end();

@@ -1,5 +1,7 @@
 package o;
 
+import android.util.Log;
+
 import java.io.File;
 
 public final class ItemStore {
@@ -22,7 +24,7 @@ public final class ItemStore {
                     table.read(e.read(), false);
                 }
             } catch (Exception ex) {
-                android.util.Log.w("ItemStore", "cannot read " + e.fileName, ex);
+                Log.w("ItemStore", "cannot read " + e.fileName, ex);
             }
         }
     }
