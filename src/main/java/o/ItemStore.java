@@ -12,7 +12,7 @@ public final class ItemStore {
 
     /** Loads the item names from the archive; with no archive there are none. */
     public void load(File grf) {
-        GrfEntry[] entries = grf.exists() ? GrfV3.parse(grf) : null;
+        GrfEntry[] entries = GrfV3.parse(grf);
         if (entries == null) {
             return;
         }
