@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A loopback socket playing the game server for a c_main_activity launched against it. */
 final class Loopback implements AutoCloseable {
@@ -58,6 +59,12 @@ final class Loopback implements AutoCloseable {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for the count-th toast and gives the latest toast's text. */
+    static String toast(int count) throws InterruptedException {
+        idleUntil(() -> ShadowToast.shownToastCount() >= count);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Override

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RefineTest {
@@ -52,11 +51,6 @@ public class RefineTest {
         return out;
     }
 
-    static String toast(int count) throws InterruptedException {
-        Loopback.idleUntil(() -> ShadowToast.shownToastCount() >= count);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void refineFlowFromTheStart() throws Exception {
         File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "data.grf");
@@ -77,7 +71,7 @@ public class RefineTest {
             shadowOf(ores).clickOnItem(1);
             assertEquals("A30A0200D903000001", s.read(9));
             s.send("8801 0000 0200 0500");
-            assertEquals("Refine SUCCESS!  +5", toast(1));
+            assertEquals("Refine SUCCESS!  +5", Loopback.toast(1));
         }
     }
 
@@ -90,7 +84,7 @@ public class RefineTest {
             ShadowLooper.idleMainLooper();
             assertEquals("A40A", s.read(2));
             s.send("A20A 0700 0200 00");
-            assertEquals("Can't refine any further.", toast(1));
+            assertEquals("Can't refine any further.", Loopback.toast(1));
             assertEquals("A40A", s.read(2));
         }
     }
@@ -100,9 +94,9 @@ public class RefineTest {
         try (Loopback s = new Loopback()) {
             s.launch();
             s.send("8801 0200 0200 0300");
-            assertEquals("Failed - downgraded to +3", toast(1));
+            assertEquals("Failed - downgraded to +3", Loopback.toast(1));
             s.send("8801 0100 0200 0400");
-            assertEquals("Refine failed.", toast(2));
+            assertEquals("Refine failed.", Loopback.toast(2));
         }
     }
 

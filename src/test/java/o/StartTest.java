@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -14,8 +13,7 @@ public class StartTest {
         try (Loopback s = new Loopback()) {
             s.launch();
             s.send("A00A");
-            Loopback.idleUntil(() -> ShadowToast.shownToastCount() > 0);
-            assertEquals("No refinable equipment.", ShadowToast.getTextOfLatestToast());
+            assertEquals("No refinable equipment.", Loopback.toast(1));
             assertEquals("A40A", s.read(2));
         }
     }
