@@ -9,8 +9,8 @@ public final class EquipList extends PacketHandler {
     }
 
     @Override
-    public void handle(ByteBuffer byteBuffer, int i, boolean z, int length) {
-        for (int base = 0; !z && base + 67 <= length - 4; base += 67) {
+    public void handle(ByteBuffer byteBuffer, int count, boolean skip, int length) {
+        for (int base = 0; !skip && base + 67 <= length - 4; base += 67) {
             ItemSlot slot = new ItemSlot();
             slot.itemId = byteBuffer.getInt(base + 2);
             slot.refine = byteBuffer.get(base + 15) & 0xff;

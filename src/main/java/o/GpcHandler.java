@@ -9,12 +9,12 @@ public final class GpcHandler extends PacketHandler {
     }
 
     @Override
-    public void handle(ByteBuffer byteBuffer, int i, boolean z, int i2) {
+    public void handle(ByteBuffer byteBuffer, int count, boolean skip, int length) {
         int active = byteBuffer.get();
         int mode = byteBuffer.get();
         int point = byteBuffer.getInt();
         int time = byteBuffer.getInt();
-        if (z || GameClient.activity == null) {
+        if (skip || GameClient.activity == null) {
             return;
         }
         GpcUi.A = GameClient.activity;

@@ -7,7 +7,7 @@ public final class RefBc extends PacketHandler {
         packetId = 2778;
     }
     @Override
-    public void handle(ByteBuffer byteBuffer, int i, boolean b, int i2) {
+    public void handle(ByteBuffer byteBuffer, int count, boolean skip, int length) {
         // The 30-byte body is read and discarded so the buffer stays aligned.
         byteBuffer.get(new byte[30]);
     }

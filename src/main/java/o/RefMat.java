@@ -7,20 +7,20 @@ public final class RefMat extends PacketHandler {
         packetId = 2722;
     }
     @Override
-    public void handle(ByteBuffer byteBuffer, int i, boolean z, int i2) {
-        // Item index, then blessing count, then i entries of item id, rate and price.
-        short s = byteBuffer.getShort();
-        byte b = byteBuffer.get();
-        if (!z) {
-            RfUi.matBegin(s, b);
-            for (int i3 = 0; i3 < i; i3++) {
+    public void handle(ByteBuffer byteBuffer, int count, boolean skip, int length) {
+        // Item index, then blessing count, then count entries of item id, rate and price.
+        short itemIndex = byteBuffer.getShort();
+        byte blessing = byteBuffer.get();
+        if (!skip) {
+            RfUi.matBegin(itemIndex, blessing);
+            for (int entry = 0; entry < count; entry++) {
                 RfUi.matEntry(byteBuffer.getInt(), byteBuffer.get(), byteBuffer.getInt());
             }
             RfUi.matShow();
             return;
         }
-        // With z set, the entries are still consumed to keep the buffer position right.
-        for (int i4 = 0; i4 < i; i4++) {
+        // With skip set, the entries are still consumed to keep the buffer position right.
+        for (int entry = 0; entry < count; entry++) {
             byteBuffer.getInt();
             byteBuffer.get();
             byteBuffer.getInt();

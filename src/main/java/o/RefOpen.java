@@ -7,9 +7,9 @@ public final class RefOpen extends PacketHandler {
         packetId = 2720;
     }
     @Override
-    public void handle(ByteBuffer byteBuffer, int i, boolean z, int i2) {
-        // Opens the item menu only when z is not set.
-        if (!z) {
+    public void handle(ByteBuffer byteBuffer, int count, boolean skip, int length) {
+        // Opens the item menu only when skip is not set.
+        if (!skip) {
             RfUi.open();
         }
     }

@@ -7,13 +7,13 @@ public final class RefRes extends PacketHandler {
         packetId = 392;
     }
     @Override
-    public void handle(ByteBuffer byteBuffer, int i, boolean z, int i2) {
-        // All three shorts are read even when z is set. RfUi keeps only the first and third.
-        short s = byteBuffer.getShort();
-        short s2 = byteBuffer.getShort();
-        short s3 = byteBuffer.getShort();
-        if (!z) {
-            RfUi.result(s, s2, s3);
+    public void handle(ByteBuffer byteBuffer, int count, boolean skip, int length) {
+        // All three shorts are read even when skip is set. RfUi keeps only the first and third.
+        short result = byteBuffer.getShort();
+        short index = byteBuffer.getShort();
+        short refine = byteBuffer.getShort();
+        if (!skip) {
+            RfUi.result(result, index, refine);
         }
     }
 }

@@ -1,9 +1,9 @@
 package o;
 
 public final class RefSel extends OutPacket {
-    public RefSel(int i) {
+    public RefSel(int index) {
         packetId = 2721;
         // Body is a single short holding the slot key taken from inv().
-        buffer.putShort((short) i);
+        buffer.putShort((short) index);
     }
 }
