@@ -18,7 +18,7 @@ public final class RfBridge {
     public static int[] inv() {
         // Returns an empty array when there is no session, bag or slot map. Order follows the
         // map's iteration order.
-        ArrayList<Integer> arrayList = new ArrayList<>();
+        ArrayList<Integer> triples = new ArrayList<>();
         Session session = GameClient.session;
         if (session != null) {
             Bag bag = session.bag;
@@ -28,44 +28,44 @@ public final class RfBridge {
                     for (Map.Entry<Integer, ItemSlot> entry : slots.entrySet()) {
                         ItemSlot slot = entry.getValue();
                         if (!slot.isEmpty()) {
-                            arrayList.add(Integer.valueOf(entry.getKey().intValue()));
-                            arrayList.add(Integer.valueOf(slot.itemId));
-                            arrayList.add(Integer.valueOf(slot.refine));
+                            triples.add(entry.getKey());
+                            triples.add(slot.itemId);
+                            triples.add(slot.refine);
                         }
                     }
                 }
             }
         }
-        int[] iArr = new int[arrayList.size()];
-        for (int i = 0; i < iArr.length; i++) {
-            iArr[i] = arrayList.get(i).intValue();
+        int[] result = new int[triples.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = triples.get(i);
         }
-        return iArr;
+        return result;
     }
 
     /**
      * Falls back to "item#<id>" when the lookup throws or returns null.
      */
-    public static String name(int i) {
+    public static String name(int itemId) {
         try {
-            String sb = GameClient.world.itemStore.table.find(i).describe(true);
-            if (sb != null) {
-                return sb;
+            String name = GameClient.world.itemStore.table.find(itemId).describe(true);
+            if (name != null) {
+                return name;
             }
         } catch (Exception unused) {
         }
-        return "item#" + i;
+        return "item#" + itemId;
     }
 
-    public static void s1(int i) {
-        GameClient.connection.send(new RefSel(i));
+    public static void sendSelect(int index) {
+        GameClient.connection.send(new RefSel(index));
     }
 
-    public static void s3(int i, int i2, int i3) {
-        GameClient.connection.send(new RefReq(i, i2, i3));
+    public static void sendRefine(int index, int materialId, int blessing) {
+        GameClient.connection.send(new RefReq(index, materialId, blessing));
     }
 
-    public static void s4() {
+    public static void sendClose() {
         GameClient.connection.send(new RefClose());
     }
 }

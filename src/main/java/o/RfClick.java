@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class RfClick implements DialogInterface.OnClickListener {
     final int kind;
-    RfClick(int k) {
-        kind = k;
+    RfClick(int kind) {
+        this.kind = kind;
     }
     @Override
     public void onClick(DialogInterface d, int which) {
         if (kind == 0) {
             // The flat array holds triples, so the slot key for row which is at which*3.
             RfUi.selIndex = RfUi.eq[which * 3];
-            RfBridge.s1(RfUi.selIndex);
+            RfBridge.sendSelect(RfUi.selIndex);
             return;
         }
         if (kind == 1) {
@@ -20,10 +20,10 @@ final class RfClick implements DialogInterface.OnClickListener {
             // unchanged.
             int[][] list = RfUi.mats.toArray(new int[0][]);
             int[] mat = list[which];
-            RfBridge.s3(RfUi.mItemIndex, mat[0], RfUi.mBless);
+            RfBridge.sendRefine(RfUi.mItemIndex, mat[0], RfUi.mBless);
             return;
         }
         // Any other kind, such as the 9 used for the Cancel and Close buttons, ends the session.
-        RfBridge.s4();
+        RfBridge.sendClose();
     }
 }

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 final class RfRun implements Runnable {
     final int mode;
-    RfRun(int m) {
-        mode = m;
+    RfRun(int mode) {
+        this.mode = mode;
     }
     @Override
     public void run() {
@@ -24,7 +24,7 @@ final class RfRun implements Runnable {
         // waiting.
         if (e == null || e.length < 3) {
             Toast.makeText(RfUi.activity.getApplicationContext(), "No refinable equipment.", Toast.LENGTH_LONG).show();
-            RfBridge.s4();
+            RfBridge.sendClose();
             return;
         }
         int n = e.length / 3;
@@ -48,7 +48,7 @@ final class RfRun implements Runnable {
         int[][] list = RfUi.mats.toArray(new int[0][]);
         if (list.length == 0) {
             Toast.makeText(RfUi.activity.getApplicationContext(), "Can't refine any further.", Toast.LENGTH_LONG).show();
-            RfBridge.s4();
+            RfBridge.sendClose();
             return;
         }
         String[] labels = new String[list.length];
@@ -72,9 +72,9 @@ final class RfRun implements Runnable {
         String msg;
         // 0 means success and 2 a downgrade; any other code shows a plain failure.
         if (RfUi.mResult == 0) {
-            msg = "Refine SUCCESS!  +" + RfUi.mVal;
+            msg = "Refine SUCCESS!  +" + RfUi.mRefine;
         } else if (RfUi.mResult == 2) {
-            msg = "Failed - downgraded to +" + RfUi.mVal;
+            msg = "Failed - downgraded to +" + RfUi.mRefine;
         } else {
             msg = "Refine failed.";
         }

@@ -12,7 +12,7 @@ public final class RfUi {
     static int mBless;
     static int selIndex;
     static int mResult;
-    static int mVal;
+    static int mRefine;
     /**
      * Does nothing when no activity is available. Work is moved onto the UI thread.
      */
@@ -42,10 +42,10 @@ public final class RfUi {
     public static void matShow() {
         post(1);
     }
-    public static void result(int r, int i, int refine) {
-        mResult = r;
-        // mVal holds the refine level; the second value i is not kept.
-        mVal = refine;
+    public static void result(int result, int index, int refine) {
+        mResult = result;
+        // The item index is not kept.
+        mRefine = refine;
         post(2);
     }
 }
