@@ -9,15 +9,14 @@ public final class M2CX {
      * Every opcode xf accepts; has() reads this list, so it must match the switch cases.
      */
     public static final int[] OPS = {2877, 2880, 2882, 2879, 2915, 2926, 2980, 2956, 2923, 2924, 272, 2457, 547, 399, 664, 665, 518, 2045, 419, 559};
-    private static final BigInteger I31 = BigInteger.valueOf(2147483647L);
     private M2CX() {
     }
     /**
      * Linear scan over OPS: true only for listed opcodes.
      */
-    public static boolean has(int i) {
-        for (int i2 : OPS) {
-            if (i2 == i) {
+    public static boolean has(int opcode) {
+        for (int op : OPS) {
+            if (op == opcode) {
                 return true;
             }
         }
@@ -255,14 +254,14 @@ public final class M2CX {
         // the name is always terminated.
         byte[] out = new byte[26];
         writeU16(out, 0, 2046);
-        int len2 = 2;
+        int pos = 2;
         // copies up to 23 bytes of the name, stopping at the terminator
-        for (int i = off + 5; i < off + len && len2 < 25; ++i) {
+        for (int i = off + 5; i < off + len && pos < 25; ++i) {
             byte b = d[i];
             if (b == 0) {
                 break;
             }
-            out[len2++] = b;
+            out[pos++] = b;
         }
         return out;
     }
@@ -364,7 +363,7 @@ public final class M2CX {
      * No lower bound is needed: inputs come from readU16 and are never negative.
      */
     private static int clamp16(int v) {
-        return Math.min(v, 32767);
+        return Math.min(v, Short.MAX_VALUE);
     }
     /**
      * Fixed 85 to 77 bytes. The stat block starts at +27. SP is narrowed to 16 bits, HP and exp to
@@ -395,26 +394,26 @@ public final class M2CX {
         int lvCap = readU16(d, pos + 54);
         int lv = readU16(d, pos + 56);
         // values too large for the target fields are scaled down, keeping their ratio
-        if (maxSp > 32767L) {
-            sp = scale(sp, maxSp, 32767L);
-            maxSp = 32767L;
+        if (maxSp > Short.MAX_VALUE) {
+            sp = scale(sp, maxSp, Short.MAX_VALUE);
+            maxSp = Short.MAX_VALUE;
         }
         // Still needed after scaling: sp can exceed maxSp, or maxSp can be under the cap while sp
         // is over it.
-        sp = Math.min(sp, 32767L);
-        if (maxHp > 2147483647L) {
-            hp = scale(hp, maxHp, 2147483647L);
-            maxHp = 2147483647L;
+        sp = Math.min(sp, Short.MAX_VALUE);
+        if (maxHp > Integer.MAX_VALUE) {
+            hp = scale(hp, maxHp, Integer.MAX_VALUE);
+            maxHp = Integer.MAX_VALUE;
         }
-        hp = Math.min(hp, 2147483647L);
+        hp = Math.min(hp, Integer.MAX_VALUE);
         // Negative values from readS64 become 0 before scaling, so scale never sees a negative.
         exp = Math.max(0L, exp);
         expNext = Math.max(0L, expNext);
-        if (expNext > 2147483647L) {
-            exp = scale(exp, expNext, 2147483647L);
-            expNext = 2147483647L;
+        if (expNext > Integer.MAX_VALUE) {
+            exp = scale(exp, expNext, Integer.MAX_VALUE);
+            expNext = Integer.MAX_VALUE;
         }
-        exp = Math.min(exp, 2147483647L);
+        exp = Math.min(exp, Integer.MAX_VALUE);
         byte[] packet = new byte[77];
         writeU16(packet, 0, 2551);
         System.arraycopy(d, off + 2, packet, 2, 24);

@@ -354,8 +354,6 @@ public class Quantize32 {
 
             Node current = null;
 
-            Marker m = new Marker();
-
             while (dimensions-- > 0) {
                 for (int index = length; index-- > 0;) {
                     int ndx = (index * dim) + dimensions;
@@ -386,8 +384,5 @@ public class Quantize32 {
                 } // for
             } // for
         } // assignColors
-
-        static final class Marker {
-        }
     }
 }
