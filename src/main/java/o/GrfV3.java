@@ -61,7 +61,7 @@ public final class GrfV3
             byte[] table = tbl.toByteArray();
             csize = table.length;
 
-            java.util.List a = new java.util.ArrayList();
+            java.util.List<GrfEntry> a = new java.util.ArrayList<>();
             int p = 0;
             while (p < csize)
             {
@@ -112,7 +112,7 @@ public final class GrfV3
                 e.sourceFile = f;
                 a.add(e);
             }
-            return (GrfEntry[]) a.toArray(new GrfEntry[0]);
+            return a.toArray(new GrfEntry[0]);
         }
         catch (Throwable t) { return null; }
         finally { if (r != null) try { r.close(); } catch (Throwable x) {} }
