@@ -10,7 +10,7 @@ public class grf {
 
     public static native void free ();
 
-    public static native int append (byte[] version, byte[] name);
+    public static native int append (byte[] data, byte[] name);
 
     public static native int delete (byte[] name);
 }
