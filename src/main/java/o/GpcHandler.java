@@ -17,11 +17,11 @@ public final class GpcHandler extends PacketHandler {
         if (skip || GameClient.activity == null) {
             return;
         }
-        GpcUi.A = GameClient.activity;
+        GpcUi.activity = GameClient.activity;
         GpcUi.active = active;
         GpcUi.mode = mode;
         GpcUi.point = point;
         GpcUi.time = time;
-        GpcUi.A.runOnUiThread(new GpcTick(true));
+        GpcUi.activity.runOnUiThread(new GpcTick(true));
     }
 }

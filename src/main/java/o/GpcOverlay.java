@@ -55,11 +55,11 @@ public final class GpcOverlay
     }
 
     /**
-     * Every piece of state is static, so there is one overlay per process, tied to GpcUi.A.
+     * Every piece of state is static, so there is one overlay per process, tied to GpcUi.activity.
      */
     public static void update()
     {
-        Activity a = GpcUi.A;
+        Activity a = GpcUi.activity;
         if (a == null) return;
 
         if (box == null)
@@ -157,8 +157,8 @@ public final class GpcOverlay
     static final int S = 2;
 
     /**
-     * Truncates after scaling by density, e.g. 54 at 2.625 gives 141. Needs GpcUi.A to be
+     * Truncates after scaling by density, e.g. 54 at 2.625 gives 141. Needs GpcUi.activity to be
      * non-null.
      */
-    static int dp(int d) { return (int)(d * GpcUi.A.getResources().getDisplayMetrics().density); }
+    static int dp(int d) { return (int)(d * GpcUi.activity.getResources().getDisplayMetrics().density); }
 }

@@ -4,6 +4,6 @@ import android.app.Activity;
 
 /** The Gold PC state from the server's last 0x0A15, which GpcOverlay shows. */
 public final class GpcUi {
-    static Activity A;
+    static Activity activity;
     static int mode, time, active, point;
 }
